@@ -27,7 +27,6 @@ public class MeT2_debug {
 	 */
 	public static void unmarshall(String pathFolder) {
 		try {
-			pathFolder = "/Users/someuser/Desktop/teste-debug/";
 			File folder = new File(pathFolder);
 			// Read files in folder
 			File[] listOfFiles = folder.listFiles();
