@@ -28,7 +28,7 @@ public class ProgramsTest {
 	// index 1 is absent and index 2 is a one-entry index counted under -1.
 	private static final List<String> EXPECTED_CSV = Arrays.asList("7", "0", "1", "0", "4");
 
-	/** Writes one map file, hits, in a new folder with freqs/, and returns the folder path. */
+	/** Writes one map file, map, in a new folder with freqs/, and returns the folder path. */
 	private String writeSampleFolder() throws Exception {
 		ConcurrentHashMap<Long, Map<Long, AtomicLong>> hits = new ConcurrentHashMap<Long, Map<Long, AtomicLong>>();
 		TestHash hash = new TestHash(hits);
