@@ -195,6 +195,7 @@ public class MeT2_debug {
 
 
 			writer = new PrintWriter("/Users/someuser/GSD/MeT2.0/testes/pdfs/hashPDF-2-25M.csv", "UTF-8");
+			br.close();
 			br = new BufferedReader(new FileReader("/Users/someuser/GSD/MeT2.0/testes/pdfs/hash.csv"));
 			while ((sCurrentLine = br.readLine()) != null) {
 				// With a sum of 0, float division gives NaN or Infinity instead of throwing.
