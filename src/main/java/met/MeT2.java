@@ -49,7 +49,7 @@ public class MeT2 {
 
 				// Outer key -2, inner key -2 holds how many root indexes to walk. If it is
 				// missing, this throws NullPointerException.
-				int firstKeysSize = ((AtomicLong)hash.get(new Long(-2)).get(new Long(-2))).intValue();
+				int firstKeysSize = hash.get(new Long(-2)).get(new Long(-2)).intValue();
 				System.out.println("firstKeysSize: "+firstKeysSize);
 				for(int i=0; i<firstKeysSize; i++){
 					AtomicLong aux = new AtomicLong();

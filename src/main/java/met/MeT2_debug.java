@@ -55,7 +55,7 @@ public class MeT2_debug {
 				int counter = 1;
 				PrintWriter writer = new PrintWriter(pathFolder+"freqs/"+file+".csv", "UTF-8");
 				
-				int firstKeysSize = ((AtomicLong)hash.get(new Long(-2)).get(new Long(-2))).intValue();
+				int firstKeysSize = hash.get(new Long(-2)).get(new Long(-2)).intValue();
 				System.out.println("firstKeysSize: "+firstKeysSize);
 				for(int i=0; i<firstKeysSize; i++){
 					AtomicLong aux = new AtomicLong();
