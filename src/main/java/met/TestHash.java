@@ -24,7 +24,7 @@ public class TestHash extends Thread{
 		// lost.
 		if(cvalue==null) { 
 			cvalue = new AtomicLong(0);
-			AtomicLong oldc = ((ConcurrentHashMap<Long, AtomicLong>)blockHits.get(new Long(rootLevelIndex))).putIfAbsent(new Long(entryIndex), cvalue);
+			AtomicLong oldc = blockHits.get(new Long(rootLevelIndex)).putIfAbsent(new Long(entryIndex), cvalue);
 			if(oldc!=null)
 				cvalue = oldc;
 		}
